@@ -1,0 +1,7 @@
+package com.renlerex.toysvideo.common.ad;
+
+public class AdSettings {
+
+    public static boolean showAds;
+    public static boolean showPromote;
+}
