@@ -29,6 +29,9 @@ import java.util.Map;
  */
 public class StubServer {
 
+    private static final List<String> APP_PATHS =
+            List.of("/app/promotions", "/app/config", "/app/key", "/app/channels", "/app/featured");
+
     private final JsonObject data;
     private final HttpServer server;
 
@@ -70,7 +73,7 @@ public class StubServer {
             } else if (name.equals("search")) {
                 answer = search(query.get("channelId"), Integer.parseInt(query.get("maxResults")));
             }
-        } else if (data.has(name) && path.equals("/app/" + name)) {
+        } else if (data.has(name) && APP_PATHS.contains(path)) {
             JsonElement entry = data.get(name);
             if (name.equals("featured")) {
                 List<String> ids = new ArrayList<>();
