@@ -44,7 +44,7 @@ public class LoadActivity extends AppCompatActivity {
     private int completedRequests = 0;
     private String videoId;
     private String appId;
-    private static boolean adClosed;
+    private boolean adClosed;
     private Intent mainIntent;
 
     List<VideoModel> videos = new ArrayList<>();
@@ -111,15 +111,20 @@ public class LoadActivity extends AppCompatActivity {
                         for (int i = 0; i < channelCount; i++) {
                             searchChannelVideos(channelIds[i].trim());
                         }
+                    } else {
+                        videos.addAll(0, featuredVideos);
+                        openMainScreen();
                     }
                 } catch (NullPointerException e) {
                     e.printStackTrace();
+                    videos.addAll(0, featuredVideos);
                     openMainScreen();
                 }
             }
 
             @Override
             public void onFailure(Call<TextResponse> call, Throwable t) {
+                videos.addAll(0, featuredVideos);
                 openMainScreen();
             }
         });
@@ -137,7 +142,9 @@ public class LoadActivity extends AppCompatActivity {
                     } else {
                         // Kept aside until every channel search is done, then placed at the head
                         // of the list.
-                        featuredVideos = response.body().getItems();
+                        if (response.body().getItems() != null) {
+                            featuredVideos = response.body().getItems();
+                        }
                         loadChannelVideos();
                     }
                 } catch (NullPointerException e) {
@@ -221,11 +228,14 @@ public class LoadActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<SearchResponse> call, Response<SearchResponse> response) {
                 SearchResponse searchResponse = response.body();
-                if (searchResponse != null) {
+                if (searchResponse != null && searchResponse.getItems() != null) {
                     List<SearchModel> searchModels = searchResponse.getItems();
 
                     List<VideoModel> videoModels = new ArrayList<>();
                     for (SearchModel searchModel : searchModels) {
+                        if (searchModel.getId() == null) {
+                            continue;
+                        }
                         VideoModel videoModel = new VideoModel();
                         videoModel.setId(searchModel.getId().getVideoId());
                         videoModel.setSnippet(searchModel.getSnippet());
@@ -344,6 +354,7 @@ public class LoadActivity extends AppCompatActivity {
                 // onAdClosed has already fired.
                 new Handler().postDelayed(() -> {
                     if (!adClosed) {
+                        myApp.adListener = null;
                         launchMainActivity();
                     }
                 }, 4000); // 4 second

@@ -36,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -57,9 +56,6 @@ public class AppTest {
         ApiConfig.key = "";
         AdSettings.showAds = false;
         AdSettings.showPromote = false;
-        Field adClosed = LoadActivity.class.getDeclaredField("adClosed");
-        adClosed.setAccessible(true);
-        adClosed.set(null, false);
     }
 
     @After
@@ -134,6 +130,10 @@ public class AppTest {
         assertEquals("com.example.colours", apps.get(1).getmPackage());
         assertFalse(apps.get(0).getShowed());
         assertTrue(apps.get(1).getShowed());
+        data.add("channels", new JsonObject());
+        assertEquals(List.of("c1"), videoIds(started(load(null), 5000)));
+        data.remove("channels");
+        assertEquals(List.of("c1"), videoIds(started(load(null), 5000)));
     }
 
     @Test
@@ -174,6 +174,8 @@ public class AppTest {
 
     @Test
     public void withoutAdsMainScreenOpensAfterFourSeconds() throws Exception {
+        assertNotNull(started(load(null), 5000));
+        AdSettings.showAds = false;
         data.addProperty("config", "showAds=false,c1");
         LoadActivity activity = load(null);
         assertNull(started(activity, 3900));
